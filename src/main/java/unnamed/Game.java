@@ -128,14 +128,14 @@ class Game
             enemies[i].setActive(true);
             // Parking one pixel below the map puts the sprite below any view bounds inside the
             // map, which makes it eligible to respawn in moveEnemies and moveObstacles.
-            enemies[i].setLocation(0, tileMap.getHeight2() + 1);
+            enemies[i].setLocation(0, tileMap.getHeight() + 1);
         }
         for (int i = 0; i < obstacles.length; i++)
         {
             obstacles[i].setActive(true);
-            obstacles[i].setLocation(0, tileMap.getHeight2() + 1);
+            obstacles[i].setLocation(0, tileMap.getHeight() + 1);
         }
-        hero.setLocation(tileMap.getWidth2() / 2 - hero.getWidth2() / 2, tileMap.getHeight2() - hero.getHeight2());
+        hero.setLocation(tileMap.getWidth() / 2 - hero.getWidth() / 2, tileMap.getHeight() - hero.getHeight());
         hero.setMaxValue(level.heroMaxValue);
         hero.setValue((byte) 0);
         hero.setSpeed(level.heroStat);
@@ -248,7 +248,7 @@ class Game
             }
             // right key
             else if ((this.view.getKeys() & 0x20) != 0 &&
-                hero.getX() + hero.getWidth2() < tileMap.getWidth2())
+                hero.getX() + hero.getWidth() < tileMap.getWidth())
             {
                 if (lastDirection == DIR_DOWN)
                 {
@@ -272,7 +272,7 @@ class Game
                 {
                     // hero.getY() - dy is the hero's top before this tick's move. An enemy whose
                     // bottom lies above it was struck from below.
-                    if (enemies[k].getY() + enemies[k].getHeight2() < hero.getY() - dy)
+                    if (enemies[k].getY() + enemies[k].getHeight() < hero.getY() - dy)
                     {
                         enemies[k].addLives((byte) -1);
                         // Points are scored only when this hit used up the enemy's last life.
@@ -282,7 +282,7 @@ class Game
                         }
                         enemies[k].translate(0, -hero.getValue()); // up by hero's value
                     }
-                    else if (enemies[k].getY() > hero.getY() + hero.getHeight2() - dy)
+                    else if (enemies[k].getY() > hero.getY() + hero.getHeight() - dy)
                     {
                         hero.addLives((byte) -1);
                         hero.translate(0, -enemies[k].getValue());
@@ -293,11 +293,11 @@ class Game
                     }
                     else if (hero.getX() < enemies[k].getX())
                     {
-                        hero.setLocation(enemies[k].getX() - hero.getWidth2(), hero.getY()); // left
+                        hero.setLocation(enemies[k].getX() - hero.getWidth(), hero.getY()); // left
                     }
                     else
                     {
-                        hero.setLocation(enemies[k].getX() + enemies[k].getWidth2(), hero.getY()); // right
+                        hero.setLocation(enemies[k].getX() + enemies[k].getWidth(), hero.getY()); // right
                     }
                 }
             }
@@ -308,13 +308,13 @@ class Game
                     obstacles[k].collidesWith(hero) &&
                     !obstacles[k].isActive())
                 {
-                    if (obstacles[k].getY() + obstacles[k].getHeight2() < hero.getY() - dy)
+                    if (obstacles[k].getY() + obstacles[k].getHeight() < hero.getY() - dy)
                     {
                         obstacles[k].addLives((byte) -1);
                         score += obstacles[k].getHits(); // hero earns
                         obstacles[k].translate(0, -hero.getValue()); // up by hero's value
                     }
-                    else if (obstacles[k].getY() > hero.getY() + hero.getHeight2() - dy)
+                    else if (obstacles[k].getY() > hero.getY() + hero.getHeight() - dy)
                     {
                         hero.addLives((byte) -1);
                         hero.translate(0, -obstacles[k].getValue());
@@ -326,11 +326,11 @@ class Game
                     }
                     else if (hero.getX() < obstacles[k].getX())
                     {
-                        hero.setLocation(obstacles[k].getX() - hero.getWidth2(), hero.getY()); // left
+                        hero.setLocation(obstacles[k].getX() - hero.getWidth(), hero.getY()); // left
                     }
                     else
                     {
-                        hero.setLocation(obstacles[k].getX() + obstacles[k].getWidth2(), hero.getY()); // right
+                        hero.setLocation(obstacles[k].getX() + obstacles[k].getWidth(), hero.getY()); // right
                     }
                 }
             }
@@ -351,7 +351,7 @@ class Game
             shootNearestEnemy();
         }
         // The game ends once the hero's bottom edge is above the top of the map.
-        if (hero.getY() + hero.getHeight2() < 0)
+        if (hero.getY() + hero.getHeight() < 0)
         {
             listener.onGameOver();
         }
@@ -369,8 +369,8 @@ class Game
                 // The speed is 1..maxValue when maxValue > 0, for example 1..4 for maxValue 4.
                 // Otherwise it is 0.
                 placeSprite(enemies[k],
-                                     Math.abs(random.nextInt() % tileMap.getWidth2()),
-                                     spriteLayer.getBoundsY() - enemies[k].getHeight2(),
+                                     Math.abs(random.nextInt() % tileMap.getWidth()),
+                                     spriteLayer.getBoundsY() - enemies[k].getHeight(),
                                      (byte) (enemies[k].getMaxValue() == 0 ? 0 : Math.abs(random.nextInt() % enemies[k].getMaxValue()) + 1));
                 found = 1; // not more than one at once
             }
@@ -396,19 +396,19 @@ class Game
             if (found == 0 && obstacles[k].getY() > spriteLayer.getBoundsY() + spriteLayer.getBoundsHeight() && random.nextInt() % 50 == 0)
             {
                 placeSprite(obstacles[k],
-                                   Math.abs(random.nextInt() % tileMap.getWidth2()),
-                                   spriteLayer.getBoundsY() - obstacles[k].getHeight2(),
+                                   Math.abs(random.nextInt() % tileMap.getWidth()),
+                                   spriteLayer.getBoundsY() - obstacles[k].getHeight(),
                                    (byte) (obstacles[k].getMaxValue() == 0 ? 0 : Math.abs(random.nextInt() % obstacles[k].getMaxValue()) + 1));
                 found = 1;
             }
             if (!obstacles[k].isActive())
             {
                 // adjust the value by the obstacle's place relative to the hero
-                if (obstacles[k].getY() + obstacles[k].getHeight2() * 2 < hero.getY())
+                if (obstacles[k].getY() + obstacles[k].getHeight() * 2 < hero.getY())
                 {
                     obstacles[k].setValue((byte) Math.max(1, hero.getValue() - 2));
                 }
-                else if (obstacles[k].getY() > hero.getY() + hero.getHeight2())
+                else if (obstacles[k].getY() > hero.getY() + hero.getHeight())
                 {
                     obstacles[k].setValue((byte) (hero.getValue() + 1));
                 }
@@ -419,8 +419,8 @@ class Game
                 // The sideways nudge applies only when the obstacle is not dodging and overlaps
                 // the hero's rows after its move.
                 if (dx == 0 &&
-                    hero.getY() < obstacles[k].getY() + obstacles[k].getHeight2() + dy &&
-                    obstacles[k].getY() + dy < hero.getY() + hero.getHeight2())
+                    hero.getY() < obstacles[k].getY() + obstacles[k].getHeight() + dy &&
+                    obstacles[k].getY() + dy < hero.getY() + hero.getHeight())
                 {
                     // aim a bit at the hero
                     int push = hero.getX() < obstacles[k].getX() ? -2 : 2;
@@ -453,18 +453,18 @@ class Game
         {
             if (x > offset &&
                 !tileMap.isSolidAt(x - offset, y) &&
-                !tileMap.isSolidAt(x - offset, y + e.getHeight2()))
+                !tileMap.isSolidAt(x - offset, y + e.getHeight()))
             {
                 x = tileMap.columnToX(tileMap.toColumn(x - offset));
-                x += (tileMap.getTileWidth() - e.getWidth2()) / 2;
+                x += (tileMap.getTileWidth() - e.getWidth()) / 2;
                 break;
             }
-            if (x + offset < tileMap.getWidth2() &&
+            if (x + offset < tileMap.getWidth() &&
                 !tileMap.isSolidAt(x + offset, y) &&
-                !tileMap.isSolidAt(x + offset, y + e.getHeight2()))
+                !tileMap.isSolidAt(x + offset, y + e.getHeight()))
             {
                 x = tileMap.columnToX(tileMap.toColumn(x + offset));
-                x += (tileMap.getTileWidth() - e.getWidth2()) / 2;
+                x += (tileMap.getTileWidth() - e.getWidth()) / 2;
                 break;
             }
             offset += tileMap.getTileWidth();
@@ -483,15 +483,15 @@ class Game
 
         // This probes a 1-pixel strip one tile plus the sprite's value above its top, which is
         // where the next move would take it.
-        if (tileMap.collidesWithRect(e.getX(), e.getY() - tileMap.getTileHeight() - e.getValue(), e.getWidth2(), 1))
+        if (tileMap.collidesWithRect(e.getX(), e.getY() - tileMap.getTileHeight() - e.getValue(), e.getWidth(), 1))
         {
-            x = e.getX() + e.getWidth2() / 2 - tileMap.getTileWidth();
+            x = e.getX() + e.getWidth() / 2 - tileMap.getTileWidth();
             y = e.getY() - tileMap.getTileHeight() - e.getValue();
             if (!tileMap.isSolidAt(x, y))
             {
                 return DIR_UP;
             }
-            x = e.getX() + e.getWidth2() / 2 + e.getWidth2() + tileMap.getTileWidth();
+            x = e.getX() + e.getWidth() / 2 + e.getWidth() + tileMap.getTileWidth();
             y = e.getY() - tileMap.getTileHeight();
             if (!tileMap.isSolidAt(x, y))
             {
@@ -541,8 +541,8 @@ class Game
     private void centerView()
     {
         spriteLayer.setBounds(
-            Math.min(Math.max(0, hero.getX() + hero.getWidth2() / 2 - spriteLayer.getBoundsWidth() / 2), tileMap.getWidth2() - spriteLayer.getBoundsWidth()),
-            Math.min(Math.max(0, hero.getY() + hero.getHeight2() - spriteLayer.getBoundsHeight() + 2), tileMap.getHeight2() - spriteLayer.getBoundsHeight()),
+            Math.min(Math.max(0, hero.getX() + hero.getWidth() / 2 - spriteLayer.getBoundsWidth() / 2), tileMap.getWidth() - spriteLayer.getBoundsWidth()),
+            Math.min(Math.max(0, hero.getY() + hero.getHeight() - spriteLayer.getBoundsHeight() + 2), tileMap.getHeight() - spriteLayer.getBoundsHeight()),
             spriteLayer.getBoundsWidth(),
             spriteLayer.getBoundsHeight()
         );
@@ -559,13 +559,13 @@ class Game
         for (int i = 0; i < enemies.length; i++)
         {
             if (!enemies[i].isActive() &&
-                enemies[i].collidesWith(hero.getX() + hero.getWidth2() / 2, spriteLayer.getBoundsY(), 1, hero.getY() - spriteLayer.getBoundsY()))
+                enemies[i].collidesWith(hero.getX() + hero.getWidth() / 2, spriteLayer.getBoundsY(), 1, hero.getY() - spriteLayer.getBoundsY()))
             {
                 if (nearest == null)
                 {
                     nearest = enemies[i];
                 }
-                else if (enemies[i].getY() + enemies[i].getHeight2() > nearest.getY() + nearest.getHeight2())
+                else if (enemies[i].getY() + enemies[i].getHeight() > nearest.getY() + nearest.getHeight())
                 {
                     nearest = enemies[i];
                 }
@@ -575,13 +575,13 @@ class Game
         for (int i = 0; i < obstacles.length; i++)
         {
             if (!obstacles[i].isActive() &&
-                obstacles[i].collidesWith(hero.getX() + hero.getWidth2() / 2, spriteLayer.getBoundsY(), 1, hero.getY() - spriteLayer.getBoundsY()))
+                obstacles[i].collidesWith(hero.getX() + hero.getWidth() / 2, spriteLayer.getBoundsY(), 1, hero.getY() - spriteLayer.getBoundsY()))
             {
                 if (nearest == null)
                 {
                     nearest = obstacles[i];
                 }
-                else if (obstacles[i].getY() + obstacles[i].getHeight2() > nearest.getY() + nearest.getHeight2())
+                else if (obstacles[i].getY() + obstacles[i].getHeight() > nearest.getY() + nearest.getHeight())
                 {
                     nearest = obstacles[i];
                 }
@@ -595,7 +595,7 @@ class Game
         }
         // The shot ends at the target's centre. When nothing is hit, it ends one view height above
         // the hero's top.
-        view.addShot(hero.getX() + hero.getWidth2() / 2, hero.getY() - 1, nearest == null ? hero.getY() - spriteLayer.getBoundsHeight() : nearest.getY() + nearest.getHeight2() / 2);
+        view.addShot(hero.getX() + hero.getWidth() / 2, hero.getY() - 1, nearest == null ? hero.getY() - spriteLayer.getBoundsHeight() : nearest.getY() + nearest.getHeight() / 2);
     }
 
     /**

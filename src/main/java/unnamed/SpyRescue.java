@@ -59,11 +59,11 @@ implements LevelListener, GameListener, CommandListener
     }
 
     /**
-     * Stops the game under way. A frozen game is ended or has no level yet, so has nothing to stop.
+     * Stops the game under way, if any: its TickTask then cancels itself.
      */
     private void stopGame()
     {
-        if (game != null && game.getState() != Game.FROZEN)
+        if (game != null)
         {
             game.stopThrust();
         }
@@ -71,13 +71,6 @@ implements LevelListener, GameListener, CommandListener
 
     final void newGame()
     {
-        stopGame();
-        game = new Game();
-        game.createHero();
-        view = new GameView();
-        view.setCommandListener(this);
-        game.setView(view);
-        game.setListener(this);
         String url = getAppProperty("Level-URL");
         ResourceLoader loader = new ResourceLoader();
         loader.setUrl(url == null ? LEVEL_URL : url);
@@ -86,8 +79,18 @@ implements LevelListener, GameListener, CommandListener
         loader.start();
     }
 
+    /**
+     * Only a level read whole starts a game, in place of the one under way.
+     */
     public final void onLevelLoaded(Level level)
     {
+        stopGame();
+        game = new Game();
+        game.createHero();
+        view = new GameView();
+        view.setCommandListener(this);
+        game.setView(view);
+        game.setListener(this);
         game.loadLevel(level);
         show(view);
         game.startThrust();

@@ -21,6 +21,7 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletEntry;
 import org.microemu.app.launcher.Launcher;
@@ -96,9 +97,13 @@ final class Phone
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
+    /**
+     * The screen shown; none while the phone changes MIDlets.
+     */
     static Displayable current()
     {
-        return display().getCurrent();
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        return access == null || access.getDisplayAccess() == null ? null : access.getDisplayAccess().getCurrent();
     }
 
     static void await(String what, BooleanSupplier condition) throws InterruptedException

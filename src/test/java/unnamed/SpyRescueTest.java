@@ -236,8 +236,7 @@ public class SpyRescueTest
             await("the level read", () -> served.get() == requests
                 && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ResourceLoader));
             assertTrue(current() instanceof MainMenu);
-            assertNull(midlet.game.getLevel());
-            assertEquals(Game.FROZEN, midlet.game.getState());
+            assertNull(midlet.game);
         }
         newGame(midlet);
     }

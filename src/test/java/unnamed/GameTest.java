@@ -118,7 +118,7 @@ public class GameTest
     }
 
     @Test
-    public void heroLosesLivesClimbingIntoAWall()
+    public void heroLosesLivesClimbingIntoAWallAndIsPutBackBesideIt() throws Exception
     {
         game.hero.setLocation(34, 580); // inside the wall at row 36, columns 2 and 3
         tick(3);
@@ -126,8 +126,11 @@ public class GameTest
         game.hero.setValue((byte) 1);
         tick(1);
         assertFalse(game.hero.isActive());
-        tick(1);
+        tick(2);
         assertTrue(game.hero.isActive());
+        await("the hero put back", () -> !game.hero.isActive());
+        assertEquals(18, game.hero.getX()); // centred in column 1, the nearest free one on the left
+        assertEquals(0, game.hero.getValue());
     }
 
     @Test

@@ -59,14 +59,13 @@ final class Phone
      * After Back has destroyed the MIDlet, starts it again from the phone's launcher, on the same
      * record store.
      */
-    static SpyRescue restart() throws InterruptedException
+    static void restart() throws InterruptedException
     {
         Launcher.addMIDletEntry(new MIDletEntry("Spy Rescue", SpyRescue.class));
         command("Back");
         await("the launcher", () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher && current() instanceof List);
         press(Canvas.FIRE);
         await("the main menu", () -> current() instanceof MainMenu);
-        return (SpyRescue) MIDletBridge.getCurrentMIDlet();
     }
 
     /**

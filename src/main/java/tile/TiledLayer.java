@@ -115,7 +115,7 @@ public class TiledLayer extends Node
   public final int toColumn(int x)
   {
     // An arithmetic shift rounds down, so negative pixels map to negative columns.
-    return (x + getX())  >>  this.colShift;
+    return (x - getX())  >>  this.colShift;
   }
 
   /**
@@ -123,7 +123,7 @@ public class TiledLayer extends Node
    */
   public final int toRow(int y)
   {
-    return (y + getY()) >> this.rowShift;
+    return (y - getY()) >> this.rowShift;
   }
 
 
@@ -281,7 +281,7 @@ public class TiledLayer extends Node
         // Tile 0 and negative values are left empty.
         if(tile > 0) 
         {
-          int srcX = columnToX(c) + left, srcY = rowToY(r) + top;
+          int srcX = (c << colShift) + left, srcY = (r << rowShift) + top;
           // The clip is reset per tile because clipRect only narrows.
           graphics.setClip(clipX, clipY, clipW, clipH);
           graphics.clipRect(srcX, srcY, tileWidth, tileHeight);

@@ -40,6 +40,9 @@ public class TiledLayerTest
         assertFalse(layer.isSolidAt(48, 16));
         assertEquals(-1, layer.toColumn(-1));
         assertEquals(32, layer.rowToY(2));
+        layer.setLocation(100, 50);
+        assertTrue(layer.isSolidAt(116, 50));
+        assertTrue(layer.collidesWithRect(116, 50, 1, 1));
     }
 
     @Test
@@ -57,9 +60,16 @@ public class TiledLayerTest
         // four tiles a row: tile 6 is the second of the second row
         Image tiles = Images.cells(4, 4, 4, 0x10, 0x20, 0x30, 0x40, 0x50, 0x60, 0x70, 0x80);
         Image screen = Images.cells(12, 4, 1, 0xFFFFFF);
-        new TiledLayer(tiles, (byte) 4, (byte) 4, new byte[][] { { 6, 0, 3 } }, null).paint(screen.getGraphics());
+        TiledLayer row = new TiledLayer(tiles, (byte) 4, (byte) 4, new byte[][] { { 6, 0, 3 } }, null);
+        row.paint(screen.getGraphics());
         assertEquals(0x60, pixel(screen, 1, 1));
         assertEquals(0xFFFFFF, pixel(screen, 5, 1));
         assertEquals(0x30, pixel(screen, 9, 1));
+        // a layer placed off the origin draws its cells from there
+        Image moved = Images.cells(16, 4, 1, 0xFFFFFF);
+        row.setLocation(4, 0);
+        row.paint(moved.getGraphics());
+        assertEquals(0xFFFFFF, pixel(moved, 1, 1));
+        assertEquals(0x60, pixel(moved, 5, 1));
     }
 }

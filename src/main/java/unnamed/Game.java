@@ -24,6 +24,7 @@ class Game
     int timeLeft;
     private GameListener listener;
     private boolean spawned;
+    private TickTask task;
 
     private GameView view;
     private NodeGroup spriteLayer;
@@ -165,8 +166,13 @@ class Game
     private void startTimer()
     {
         centerView();
-        // start the "game loop" on a separate thread
-        TickTask task = new TickTask(this);
+        // start the "game loop" on a separate thread; a task that has not yet seen FROZEN is
+        // cancelled, so only one ticks
+        if (task != null)
+        {
+            task.cancel();
+        }
+        task = new TickTask(this);
         // The 150 ms period matches the 150 ms subtracted from timeLeft on each tick.
         SpyRescue.timer.scheduleAtFixedRate(task, 150L, 150L);
     }
@@ -491,8 +497,8 @@ class Game
             {
                 return DIR_UP;
             }
-            x = e.getX() + e.getWidth() / 2 + e.getWidth() + tileMap.getTileWidth();
-            y = e.getY() - tileMap.getTileHeight();
+            x = e.getX() + e.getWidth() / 2 + tileMap.getTileWidth();
+            y = e.getY() - tileMap.getTileHeight() - e.getValue();
             if (!tileMap.isSolidAt(x, y))
             {
                 return DIR_DOWN;

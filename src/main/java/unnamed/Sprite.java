@@ -30,11 +30,11 @@ class Sprite extends TiledSprite
     }
 
     /**
-     * The sum is cast to byte before clamping. 127 + 1 wraps to -128, which then clamps to 0.
+     * The sum is capped at maxValue before the cast to byte, so it cannot wrap.
      */
     final void addValue(byte amount)
     {
-        setValue((byte) (value + amount));
+        setValue((byte) Math.min(value + amount, maxValue));
     }
 
     /**

@@ -79,7 +79,7 @@ public class GameTest
         sprite.setMaxValue((byte) 127);
         sprite.setValue((byte) 127);
         sprite.addValue((byte) 1);
-        assertEquals(0, sprite.getValue());
+        assertEquals(127, sprite.getValue());
 
         sprite.setActive(false);
         sprite.setLives((byte) 0);
@@ -142,6 +142,17 @@ public class GameTest
         tick(1);
         assertTrue(game.hero.isActive());
         await("the time expired", () -> expired);
+    }
+
+    @Test
+    public void aGameStoppedAndStartedAgainWithinATickTicksOnce() throws Exception
+    {
+        game.stopThrust();
+        game.startThrust();
+        int before = game.getTimeLeft();
+        ticks(20);
+        // one TickTask drains 150 ms each of the timer's periods, two would drain twice that
+        assertTrue(before - game.getTimeLeft() < 30 * 150);
     }
 
     @Test

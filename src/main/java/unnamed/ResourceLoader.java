@@ -37,13 +37,22 @@ class ResourceLoader extends Thread
         {
             if (url != null)
             {
+                DataInputStream stream;
                 if (url.startsWith("jar://"))
                 {
-                    readLevel(new DataInputStream(getClass().getResourceAsStream(url.substring("jar://".length()))));
+                    stream = new DataInputStream(getClass().getResourceAsStream(url.substring("jar://".length())));
                 }
                 else
                 {
-                    readLevel(Connector.openDataInputStream(url));
+                    stream = Connector.openDataInputStream(url);
+                }
+                try
+                {
+                    readLevel(stream);
+                }
+                finally
+                {
+                    stream.close();
                 }
             }
         }

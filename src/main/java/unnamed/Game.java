@@ -10,9 +10,9 @@ import tile.TiledLayer;
  */
 class Game
 {
-    private static byte DIR_UP = -1;
+    private static byte DIR_LEFT = -1;
     private static byte DIR_NONE = 0;
-    private static byte DIR_DOWN = 1;
+    private static byte DIR_RIGHT = 1;
     private byte lastDirection;
 
     public static final byte FROZEN = 0x00;
@@ -238,31 +238,31 @@ class Game
         else if (hero.getValue() > 0)
         {
             // left key
-            if ((this.view.getKeys() & 4) != 0 &&
+            if ((this.view.getKeys() & GameView.LEFT_PRESSED) != 0 &&
                 hero.getX() > 0)
             {
                 // The first tick with a key held only records the direction. Sideways movement
                 // starts on the following tick if the key is still held.
-                if (lastDirection == DIR_UP)
+                if (lastDirection == DIR_LEFT)
                 {
                     dx = -hero.getCurrentValue();
                 }
                 else
                 {
-                    lastDirection = DIR_UP;
+                    lastDirection = DIR_LEFT;
                 }
             }
             // right key
-            else if ((this.view.getKeys() & 0x20) != 0 &&
+            else if ((this.view.getKeys() & GameView.RIGHT_PRESSED) != 0 &&
                 hero.getX() + hero.getWidth() < tileMap.getWidth())
             {
-                if (lastDirection == DIR_DOWN)
+                if (lastDirection == DIR_RIGHT)
                 {
                     dx = hero.getCurrentValue();
                 }
                 else
                 {
-                    lastDirection = DIR_DOWN;
+                    lastDirection = DIR_RIGHT;
                 }
             }
             else
@@ -342,17 +342,17 @@ class Game
             }
             hero.nextFrame();
         }
-        else if ((this.view.getKeys() & 4) != 0)
+        else if ((this.view.getKeys() & GameView.LEFT_PRESSED) != 0)
         {
             hero.translate(-1, 0);
         }
-        else if ((this.view.getKeys() & 0x20) != 0)
+        else if ((this.view.getKeys() & GameView.RIGHT_PRESSED) != 0)
         {
             hero.translate(1, 0);
         }
         // fire key
         if (!hero.isActive() &&
-            (this.view.getKeys() & 0x100) != 0)
+            (this.view.getKeys() & GameView.FIRE_PRESSED) != 0)
         {
             shootNearestEnemy();
         }
@@ -495,13 +495,13 @@ class Game
             y = e.getY() - tileMap.getTileHeight() - e.getValue();
             if (!tileMap.isSolidAt(x, y))
             {
-                return DIR_UP;
+                return DIR_LEFT;
             }
             x = e.getX() + e.getWidth() / 2 + tileMap.getTileWidth();
             y = e.getY() - tileMap.getTileHeight() - e.getValue();
             if (!tileMap.isSolidAt(x, y))
             {
-                return DIR_DOWN;
+                return DIR_RIGHT;
             }
         }
         return DIR_NONE;

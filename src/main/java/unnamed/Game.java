@@ -22,8 +22,8 @@ class Game
     private byte state;
     int score;
     int timeLeft;
-    private GameListener listener;
-    private boolean spawned;
+    GameListener listener;
+    boolean spawned;
     private TickTask task;
 
     private GameView view;
@@ -196,7 +196,7 @@ class Game
         }
     }
 
-    private void tick()
+    void tick()
     {
         // Once the clock reaches 0, the hero is activated on every tick. This leads StartupThread
         // to report the expired time.
@@ -450,7 +450,7 @@ class Game
      * free at both the sprite's top and bottom. The sprite is then centred in that tile column.
      * The loop ends only when such a spot exists in the row at y.
      */
-    private void placeSprite(Sprite e, int x, int y, byte speed)
+    void placeSprite(Sprite e, int x, int y, byte speed)
     {
         e.setActive(false);
         e.setLives(e.getSpeed());
@@ -602,29 +602,5 @@ class Game
         // The shot ends at the target's centre. When nothing is hit, it ends one view height above
         // the hero's top.
         view.addShot(hero.getX() + hero.getWidth() / 2, hero.getY() - 1, nearest == null ? hero.getY() - spriteLayer.getBoundsHeight() : nearest.getY() + nearest.getHeight() / 2);
-    }
-
-    /**
-     * These static helpers let TickTask and StartupThread reach Game's private members.
-     */
-    static final void tickGame(Game g)
-    {
-        g.tick();
-    }
-
-    static final GameListener getListener(Game g)
-    {
-        return g.listener;
-    }
-
-    static final void placeSpriteFor(Game g, Sprite e, int i, int i1, byte b)
-    {
-        g.placeSprite(e, i, i1, b);
-    }
-
-    static final boolean setSpawned(Game g, boolean z)
-    {
-        g.spawned = z;
-        return z;
     }
 }

@@ -22,19 +22,19 @@ class StartupThread extends Thread
     {
         try
         {
-            Thread.currentThread().sleep(3000);
+            Thread.sleep(3000);
         }
         catch (InterruptedException ex) {}
         if (g.getState() != Game.FROZEN)
         {
             if (g.getTimeLeft() == 0)
             {
-                Game.getListener(g).onTimeExpired();
+                g.listener.onTimeExpired();
             }
             else
             {
-                Game.placeSpriteFor(g, g.hero, g.hero.getX(), g.hero.getY(), (byte) 0);
-                Game.setSpawned(g, false);
+                g.placeSprite(g.hero, g.hero.getX(), g.hero.getY(), (byte) 0);
+                g.spawned = false;
             }
         }
     }

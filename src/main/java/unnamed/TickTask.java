@@ -25,7 +25,7 @@ extends TimerTask
                 this.cancel();
                 break;
             case Game.THRUST:
-                Game.tickGame(game);
+                game.tick();
                 break;
             default:
                 break;

@@ -63,7 +63,7 @@ public class GameTest
     {
         for (int i = 0; i < count; i++)
         {
-            Game.tickGame(game);
+            game.tick();
         }
     }
 

@@ -60,7 +60,7 @@ class Game
         setState(FROZEN);
         level = newLevel;
         spriteLayer = view.getSpriteLayer();
-        tileMap = new TiledLayer(level.layerImage, level.columns, level.rows, level.tileRows, level.tileIndices);
+        tileMap = new TiledLayer(level.layerImage, level.tileWidth, level.tileHeight, level.tileRows, level.solidTiles);
         spriteLayer.add(tileMap);
         enemies = new Sprite[level.enemyCount];
         // The step equals the array length, so the outer loop runs at most once.
@@ -78,9 +78,9 @@ class Game
                 enemies[i + k].setFrames(level.enemyIdleFrames[k], level.enemyMoveFrames[k]);
                 enemies[i + k].setMaxValue(level.enemyMaxValues[k]);
                 enemies[i + k].setValue(level.enemyMaxValues[k]);
-                enemies[i + k].setSpeed(level.enemySpeeds[k]);
-                enemies[i + k].setLives(level.enemySpeeds[k]);
-                enemies[i + k].setHits(level.enemyHits[k]);
+                enemies[i + k].setMaxLives(level.enemyLives[k]);
+                enemies[i + k].setLives(level.enemyLives[k]);
+                enemies[i + k].setPoints(level.enemyPoints[k]);
                 spriteLayer.add(enemies[i + k]);
             }
         }
@@ -99,9 +99,9 @@ class Game
                 obstacles[i + k].setFrames(level.obstacleIdleFrames[k], level.obstacleMoveFrames[k]);
                 obstacles[i + k].setMaxValue(level.obstacleMaxValues[k]);
                 obstacles[i + k].setValue(level.obstacleMaxValues[k]);
-                obstacles[i + k].setSpeed(level.obstacleSpeeds[k]);
-                obstacles[i + k].setLives(level.obstacleSpeeds[k]);
-                obstacles[i + k].setHits(level.obstacleHits[k]);
+                obstacles[i + k].setMaxLives(level.obstacleLives[k]);
+                obstacles[i + k].setLives(level.obstacleLives[k]);
+                obstacles[i + k].setPoints(level.obstaclePoints[k]);
                 spriteLayer.add(obstacles[i + k]);
             }
         }
@@ -139,9 +139,9 @@ class Game
         hero.setLocation(tileMap.getWidth() / 2 - hero.getWidth() / 2, tileMap.getHeight() - hero.getHeight());
         hero.setMaxValue(level.heroMaxValue);
         hero.setValue((byte) 0);
-        hero.setSpeed(level.heroStat);
+        hero.setMaxLives(level.heroLives);
         // Lives are set before setActive(false), because lives of 0 would activate the hero again.
-        hero.setLives(level.heroStat); // hero can be hit only a limited amount of times
+        hero.setLives(level.heroLives); // hero can be hit only a limited amount of times
         hero.setActive(false);
         spawned = false;
         centerView();
@@ -245,7 +245,7 @@ class Game
                 // starts on the following tick if the key is still held.
                 if (lastDirection == DIR_LEFT)
                 {
-                    dx = -hero.getCurrentValue();
+                    dx = -hero.getValue();
                 }
                 else
                 {
@@ -258,7 +258,7 @@ class Game
             {
                 if (lastDirection == DIR_RIGHT)
                 {
-                    dx = hero.getCurrentValue();
+                    dx = hero.getValue();
                 }
                 else
                 {
@@ -284,7 +284,7 @@ class Game
                         // Points are scored only when this hit used up the enemy's last life.
                         if (enemies[k].isActive()) // lives reached 0, activated
                         {
-                            score += enemies[k].getHits();
+                            score += enemies[k].getPoints();
                         }
                         enemies[k].translate(0, -hero.getValue()); // up by hero's value
                     }
@@ -317,7 +317,7 @@ class Game
                     if (obstacles[k].getY() + obstacles[k].getHeight() < hero.getY() - dy)
                     {
                         obstacles[k].addLives((byte) -1);
-                        score += obstacles[k].getHits(); // hero earns
+                        score += obstacles[k].getPoints(); // hero earns
                         obstacles[k].translate(0, -hero.getValue()); // up by hero's value
                     }
                     else if (obstacles[k].getY() > hero.getY() + hero.getHeight() - dy)
@@ -328,7 +328,7 @@ class Game
                     else if (dx != 0)
                     {
                         obstacles[k].translate(dx, 0); // pushed along by the hero
-                        score += obstacles[k].getHits(); // hero earns
+                        score += obstacles[k].getPoints(); // hero earns
                     }
                     else if (hero.getX() < obstacles[k].getX())
                     {
@@ -383,7 +383,7 @@ class Game
             if (!enemies[k].isActive())
             {
                 int dx = blockedDirection(enemies[k]);
-                dx *= enemies[k].getCurrentValue();
+                dx *= enemies[k].getValue();
                 enemies[k].translate(dx, -enemies[k].getValue());
                 enemies[k].nextFrame();
             }
@@ -419,7 +419,7 @@ class Game
                     obstacles[k].setValue((byte) (hero.getValue() + 1));
                 }
                 int dx = blockedDirection(obstacles[k]);
-                dx *= obstacles[k].getCurrentValue();
+                dx *= obstacles[k].getValue();
                 byte dy = obstacles[k].getValue();
                 obstacles[k].translate(dx, -dy);
                 // The sideways nudge applies only when the obstacle is not dodging and overlaps
@@ -453,7 +453,7 @@ class Game
     void placeSprite(Sprite e, int x, int y, byte speed)
     {
         e.setActive(false);
-        e.setLives(e.getSpeed());
+        e.setLives(e.getMaxLives());
         int offset = 0;
         while (true)
         {
@@ -597,7 +597,7 @@ class Game
         if (nearest != null)
         {
             nearest.addLives((byte) -1);
-            score += nearest.getHits();
+            score += nearest.getPoints();
         }
         // The shot ends at the target's centre. When nothing is hit, it ends one view height above
         // the hero's top.

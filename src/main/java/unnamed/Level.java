@@ -12,13 +12,12 @@ class Level
     Image bgImage;
     String bgImageName;
     Image layerImage;
-    /** Game passes columns and rows to TiledLayer as the tile width and height. */
-    byte columns;
-    byte rows;
+    byte tileWidth;
+    byte tileHeight;
     /** The map, one array of tile numbers a row. */
     byte[][] tileRows;
     /** The tile numbers that are solid. */
-    byte[] tileIndices;
+    byte[] solidTiles;
 
     Image spriteImage;
     int frameWidth;
@@ -27,7 +26,7 @@ class Level
     byte[] heroIdleFrames;
     byte[] heroMoveFrames;
     byte heroMaxValue;
-    byte heroStat;
+    byte heroLives;
 
     byte obstacleCount;
     Image[] obstacleImages;
@@ -37,8 +36,8 @@ class Level
     byte[][] obstacleIdleFrames;
     byte[][] obstacleMoveFrames;
     byte[] obstacleMaxValues;
-    byte[] obstacleSpeeds;
-    byte[] obstacleHits;
+    byte[] obstacleLives;
+    byte[] obstaclePoints;
 
     byte enemyCount;
     Image[] enemyImages;
@@ -48,6 +47,6 @@ class Level
     byte[][] enemyIdleFrames;
     byte[][] enemyMoveFrames;
     byte[] enemyMaxValues;
-    byte[] enemySpeeds;
-    byte[] enemyHits;
+    byte[] enemyLives;
+    byte[] enemyPoints;
 }

@@ -70,10 +70,10 @@ class ResourceLoader extends Thread
         target.bgImage = readImage(stream);
         target.bgImageName = stream.readUTF();
         target.layerImage = readImage(stream);
-        target.columns = stream.readByte();
-        target.rows = stream.readByte();
-        // rowLen and colLen are read separately from columns and rows. Every tile row holds
-        // exactly colLen bytes.
+        target.tileWidth = stream.readByte();
+        target.tileHeight = stream.readByte();
+        // rowLen and colLen are read separately from the tile width and height. Every tile row
+        // holds exactly colLen bytes.
         int rowLen = checkLength(stream.readInt());
         int colLen = checkLength(stream.readInt());
         Vector rows = new Vector();
@@ -83,7 +83,7 @@ class ResourceLoader extends Thread
         }
         target.tileRows = new byte[rows.size()][];
         rows.copyInto(target.tileRows);
-        target.tileIndices = readBytes(stream);
+        target.solidTiles = readBytes(stream);
         target.spriteImage = readImage(stream);
         target.frameWidth = stream.readInt();
         target.frameHeight = stream.readInt();
@@ -105,7 +105,7 @@ class ResourceLoader extends Thread
         target.heroIdleFrames = readBytes(stream);
         target.heroMoveFrames = readBytes(stream);
         target.heroMaxValue = stream.readByte();
-        target.heroStat = stream.readByte();
+        target.heroLives = stream.readByte();
         target.obstacleCount = (byte) checkLength(stream.readByte());
         target.obstacleImages = new Image[target.obstacleCount];
         target.obstacleFrameWidths = new int[target.obstacleCount];
@@ -114,8 +114,8 @@ class ResourceLoader extends Thread
         target.obstacleIdleFrames = new byte[target.obstacleCount][];
         target.obstacleMoveFrames = new byte[target.obstacleCount][];
         target.obstacleMaxValues = new byte[target.obstacleCount];
-        target.obstacleSpeeds = new byte[target.obstacleCount];
-        target.obstacleHits = new byte[target.obstacleCount];
+        target.obstacleLives = new byte[target.obstacleCount];
+        target.obstaclePoints = new byte[target.obstacleCount];
         for (int i = 0; i < target.obstacleCount; i++)
         {
             target.obstacleImages[i] = readImage(stream);
@@ -137,8 +137,8 @@ class ResourceLoader extends Thread
             target.obstacleIdleFrames[i] = readBytes(stream);
             target.obstacleMoveFrames[i] = readBytes(stream);
             target.obstacleMaxValues[i] = stream.readByte();
-            target.obstacleSpeeds[i] = stream.readByte();
-            target.obstacleHits[i] = stream.readByte();
+            target.obstacleLives[i] = stream.readByte();
+            target.obstaclePoints[i] = stream.readByte();
         }
         target.enemyCount = (byte) checkLength(stream.readByte());
         target.enemyImages = new Image[target.enemyCount];
@@ -148,8 +148,8 @@ class ResourceLoader extends Thread
         target.enemyIdleFrames = new byte[target.enemyCount][];
         target.enemyMoveFrames = new byte[target.enemyCount][];
         target.enemyMaxValues = new byte[target.enemyCount];
-        target.enemySpeeds = new byte[target.enemyCount];
-        target.enemyHits = new byte[target.enemyCount];
+        target.enemyLives = new byte[target.enemyCount];
+        target.enemyPoints = new byte[target.enemyCount];
         for (int i = 0; i < target.enemyCount; i++)
         {
             target.enemyImages[i] = readImage(stream);
@@ -171,8 +171,8 @@ class ResourceLoader extends Thread
             target.enemyIdleFrames[i] = readBytes(stream);
             target.enemyMoveFrames[i] = readBytes(stream);
             target.enemyMaxValues[i] = stream.readByte();
-            target.enemySpeeds[i] = stream.readByte();
-            target.enemyHits[i] = stream.readByte();
+            target.enemyLives[i] = stream.readByte();
+            target.enemyPoints[i] = stream.readByte();
         }
         // The listener is called only after every field has been read. A stream that ends early
         // throws before this line.

@@ -11,8 +11,8 @@ class Sprite extends TiledSprite
     private byte value;
     private byte maxValue;
     private byte lives;
-    private byte speed;
-    private byte hits;
+    private byte maxLives;
+    private byte points;
     private byte[] idleFrames;
     private byte[] moveFrames;
     private byte ticks;
@@ -55,8 +55,6 @@ class Sprite extends TiledSprite
 
     final byte getMaxValue() { return maxValue; }
 
-    final byte getCurrentValue() { return value; }
-
     final void addLives(byte amount)
     {
         setLives((byte) (lives + amount));
@@ -76,12 +74,12 @@ class Sprite extends TiledSprite
         }
     }
 
-    final void setSpeed(byte v)
+    final void setMaxLives(byte v)
     {
-        speed = v;
+        maxLives = v;
     }
 
-    final byte getSpeed() { return speed; }
+    final byte getMaxLives() { return maxLives; }
 
     /**
      * Activating loads moveFrames and a countdown of 5. Deactivating loads idleFrames and always
@@ -120,10 +118,10 @@ class Sprite extends TiledSprite
 
     final boolean isActive() { return active; }
 
-    final void setHits(byte v)
+    final void setPoints(byte v)
     {
-        hits = v;
+        points = v;
     }
 
-    final byte getHits() { return hits; }
+    final byte getPoints() { return points; }
 }

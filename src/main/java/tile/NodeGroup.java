@@ -31,7 +31,7 @@ public class NodeGroup
    public final void insert(Node child, int index)
    {
      if (child == null)
-       throw new NullPointerException("Cannot add a null GraphicsObject");
+       throw new NullPointerException("Cannot add a null Node");
 
    // if I have a parent
     if (child.getParent() != null)

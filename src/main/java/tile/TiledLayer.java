@@ -144,12 +144,12 @@ public class TiledLayer extends Node
   { this.solidTiles = solidTiles;}
   
   // tells if it is a solid tile or not. 
-  public final boolean isSolidTile(byte row)
+  public final boolean isSolidTile(byte tile)
   {
     if(solidTiles!=null)
     { 
        for(int count = 0;count < solidTiles.length ; count++)
-       { if(solidTiles[count] == row)
+       { if(solidTiles[count] == tile)
          { return true;}
        }
        return false;
@@ -163,12 +163,10 @@ public class TiledLayer extends Node
   {
      if(solidTiles!=null)
      { 
-       byte ptile;
        // Coordinates outside the grid count as not solid.
        try
        {
-        ptile = getCell(toColumn(px), toRow(py)); 
-        return (isSolidTile(ptile));
+        return (isSolidTile(getCell(toColumn(px), toRow(py))));
        }
        catch(IndexOutOfBoundsException indout)
        { return false;}
@@ -281,13 +279,13 @@ public class TiledLayer extends Node
         // Tile 0 and negative values are left empty.
         if(tile > 0) 
         {
-          int srcX = (c << colShift) + left, srcY = (r << rowShift) + top;
+          int cellX = (c << colShift) + left, cellY = (r << rowShift) + top;
           // The clip is reset per tile because clipRect only narrows.
           graphics.setClip(clipX, clipY, clipW, clipH);
-          graphics.clipRect(srcX, srcY, tileWidth, tileHeight);
-          // The image is shifted so the chosen tile lands at srcX,srcY, and the clip hides the
+          graphics.clipRect(cellX, cellY, tileWidth, tileHeight);
+          // The image is shifted so the chosen tile lands at cellX,cellY, and the clip hides the
           // rest.
-          graphics.drawImage(image, srcX - tileOffsetX(tile), srcY - tileOffsetY(tile),
+          graphics.drawImage(image, cellX - tileOffsetX(tile), cellY - tileOffsetY(tile),
                                     Graphics.TOP | Graphics.LEFT);
         }
       }

@@ -129,8 +129,7 @@ public class TiledSprite extends Node
   
   private int computeFrameCount()
   {
-    int tempFrameCount = ((image.getWidth() / frameWidth) * (image.getHeight() / frameHeight));
-    return tempFrameCount;
+    return ((image.getWidth() / frameWidth) * (image.getHeight() / frameHeight));
   }
   
   // Get the currently visible frame number.
@@ -179,14 +178,12 @@ public class TiledSprite extends Node
   {
     // Frames are numbered row by row. With a 64-pixel-wide image and 16-pixel frames (4 per row),
     // frame 5 sits at x=16, y=16.
-    int tempX = frame % ((image.getWidth() / frameWidth));
-    return (tempX * frameWidth);
+    return ((frame % (image.getWidth() / frameWidth)) * frameWidth);
   }
   
   private final int frameOffsetY(int frame)
   {
-    int tempY = frame / ((image.getWidth() / frameWidth));
-    return (tempY * frameHeight);
+    return ((frame / (image.getWidth() / frameWidth)) * frameHeight);
   }
   
   // Sets the frame sequence used to animate the tiled sprite.

@@ -273,8 +273,7 @@ class Game
             for (int k = 0; k < enemies.length; k++)
             {
                 if (!enemies[k].isActive() &&
-                    enemies[k].collidesWith(hero) &&
-                    !enemies[k].isActive())
+                    enemies[k].collidesWith(hero))
                 {
                     // hero.getY() - dy is the hero's top before this tick's move. An enemy whose
                     // bottom lies above it was struck from below.
@@ -311,8 +310,7 @@ class Game
             for (int k = 0; k < obstacles.length; k++)
             {
                 if (!obstacles[k].isActive() &&
-                    obstacles[k].collidesWith(hero) &&
-                    !obstacles[k].isActive())
+                    obstacles[k].collidesWith(hero))
                 {
                     if (obstacles[k].getY() + obstacles[k].getHeight() < hero.getY() - dy)
                     {

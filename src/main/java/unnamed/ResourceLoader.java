@@ -19,8 +19,8 @@ class ResourceLoader extends Thread
     private Level target;
 
     final void setUrl(String value) { url = value; }
-    final void setListener(LevelListener b) { listener = b; }
-    final void setTarget(Level t) { target = t; }
+    final void setListener(LevelListener levelListener) { listener = levelListener; }
+    final void setTarget(Level level) { target = level; }
 
     /**
      * Nothing happens unless both listener and target are set. An IOException is swallowed, so on
